@@ -1,0 +1,3 @@
+package com.obdero.subscriber
+
+internal enum class FailureKind { AUTH, NETWORK, SERVER, RATE_LIMIT, STORAGE, ALREADY_LINKED }

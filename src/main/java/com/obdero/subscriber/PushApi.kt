@@ -1,0 +1,3 @@
+package com.obdero.subscriber
+
+fun interface PushApi { fun register(device: String, token: PendingPushRegistration, version: String): PushReply }

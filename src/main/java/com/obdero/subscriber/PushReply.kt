@@ -1,0 +1,3 @@
+package com.obdero.subscriber
+
+enum class PushReply { SUCCESS, RETRY, AUTH }

@@ -1,0 +1,3 @@
+package com.obdero.subscriber
+
+data class PushResult(val state: PushState, val retryMillis: Long = 0L)

@@ -1,0 +1,3 @@
+package com.obdero.subscriber
+
+enum class PushState { WAITING, PENDING, READY, AUTH }

@@ -1,0 +1,7 @@
+package com.obdero.subscriber
+
+data class TenantConfig(
+    val code: String,
+    val displayName: String,
+    val apiBaseUrl: String,
+)
