@@ -1,7 +1,7 @@
 package com.obdero.subscriber
 
 /** Authenticated inbox route contract. */
-internal interface InboxApi {
+interface InboxApi {
     fun inbox(token: String, before: String? = null): InboxPage
     fun dismiss(token: String, id: String)
 }

@@ -1,3 +1,3 @@
 package com.obdero.subscriber
 
-internal data class InboxItem(val id: String, val title: String, val body: String, val createdAt: String, val imageUrl: String?)
+data class InboxItem(val id: String, val title: String, val body: String, val createdAt: String, val imageUrl: String?)

@@ -13,7 +13,7 @@ class InboxPending(context: Context) {
     private fun owner(token: String): String = MessageDigest.getInstance("SHA-256")
         .digest(token.toByteArray()).joinToString("") { "%02x".format(it) }
 
-    @Synchronized fun read(token: String): Set<String> {
+    @Synchronized fun read(token: String): MutableSet<String> {
         if (!file.baseFile.exists()) return mutableSetOf()
         val bytes = file.openRead().use { it.readBytes() }
         require(bytes.size <= 32 * 1024)

@@ -19,7 +19,7 @@ object InboxRuntime {
         context?.let { SubscriberNotifications.updateCount(it, 0) }
     }
 
-    @Synchronized fun initialize(context: Context, api: InboxApi? = null) { this.context = context.applicationContext; this.api = api ?: HttpSubscriberApi(url = TenantStore.apiBase(this.context!!)) }
+    @Synchronized fun initialize(context: Context, api: InboxApi? = null) { this.context = context.applicationContext; this.api = api ?: HttpSubscriberApi(base = TenantStore.apiBase(this.context!!)) }
     fun syncFromPush() {
         val ctx = context ?: return
         executor.execute {

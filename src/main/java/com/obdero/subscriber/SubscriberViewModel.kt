@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executors
 
 class SubscriberViewModel(application: Application) : AndroidViewModel(application) {
-    private val api = HttpSubscriberApi(apiBase = TenantStore.apiBase(application))
+    private val api = HttpSubscriberApi(base = TenantStore.apiBase(application))
     private val session = SubscriberSession(api, KeystoreTokenStore(application))
     private val executor = Executors.newSingleThreadExecutor()
     private val main = Handler(Looper.getMainLooper())

@@ -1,0 +1,56 @@
+package com.obdero.subscriber
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.AndroidKeyStoreStandIn
+import standin.Portal
+
+/** Runs the app under Robolectric against the portal stand-in, one fresh portal per test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class PortalHost {
+    lateinit var portal: Portal
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startPortal() {
+        AndroidKeyStoreStandIn.install()
+        portal = Portal().start()
+        // Robolectric keeps objects between tests but gives each one a new app: a new process for PushRuntime.
+        PushRuntime::class.java.getDeclaredField("engine").apply { isAccessible = true }.set(PushRuntime, null)
+        PushRuntime.initialize(app)
+    }
+
+    @After fun stopPortal() = portal.stop()
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.settled() }
+
+    fun MainActivity.settled() = settle { findViewById<View>(R.id.progress).visibility == View.GONE }
+
+    fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    fun MainActivity.verify(account: String, surname: String) {
+        findViewById<TextView>(R.id.accountInput).text = account
+        findViewById<TextView>(R.id.surnameInput).text = surname
+        findViewById<View>(R.id.verifyButton).performClick()
+        settled()
+    }
+}
+
+fun settle(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (true) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+    }
+}
