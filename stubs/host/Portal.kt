@@ -9,6 +9,7 @@ import java.net.InetAddress
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.Base64
+import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -33,6 +34,7 @@ class Portal(dataFile: File = File(System.getProperty("portal.data", "stubs/port
         val trust = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("portal", held.certificate) }
         File(System.getProperty("javax.net.ssl.trustStore")).apply { parentFile?.mkdirs() }.outputStream()
             .use { trust.store(it, System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray()) }
+        server.protocols = listOf(Protocol.HTTP_1_1)
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(held).build().sslSocketFactory(), false)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = synchronized(this@Portal) { answer(request) }
@@ -49,7 +51,7 @@ class Portal(dataFile: File = File(System.getProperty("portal.data", "stubs/port
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        if (url.host == "tenants.example") {
+        if (request.getHeader("Host") == "tenants.example") {
             val tenants = data.getJSONArray("tenants")
             val tenant = List(tenants.length()) { tenants.getJSONObject(it) }
                 .firstOrNull { it.getString("tenant_code") == url.queryParameter("code") && it.getBoolean("active") }

@@ -3,6 +3,7 @@ package com.obdero.subscriber
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,8 +23,9 @@ abstract class PortalHost {
     @Before fun startPortal() {
         AndroidKeyStoreStandIn.install()
         portal = Portal().start()
-        // Robolectric keeps objects between tests but gives each one a new app: a new process for PushRuntime.
+        // Robolectric keeps static state between tests but gives each one a new app: start them as a new process would.
         PushRuntime::class.java.getDeclaredField("engine").apply { isAccessible = true }.set(PushRuntime, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         PushRuntime.initialize(app)
     }
 
@@ -37,11 +39,15 @@ abstract class PortalHost {
 
     fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    fun MainActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        settled()
+    }
+
     fun MainActivity.verify(account: String, surname: String) {
         findViewById<TextView>(R.id.accountInput).text = account
         findViewById<TextView>(R.id.surnameInput).text = surname
-        findViewById<View>(R.id.verifyButton).performClick()
-        settled()
+        click(R.id.verifyButton)
     }
 }
 
