@@ -26,14 +26,13 @@ class Portal(dataFile: File = File(System.getProperty("portal.data", "stubs/port
     val devices = mutableMapOf<String, String>()
     /** device token -> the FCM token registered for it */
     val pushTokens = mutableMapOf<String, String>()
-    val server = MockWebServer()
+    lateinit var server: MockWebServer
 
+    /** Starts (or, after stop(), starts again) serving this data and these links. */
     fun start(): Portal {
-        val held = HeldCertificate.Builder().commonName("clients.tenant.example")
-            .addSubjectAlternativeName("clients.tenant.example").addSubjectAlternativeName("tenants.example").build()
-        val trust = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("portal", held.certificate) }
         File(System.getProperty("javax.net.ssl.trustStore")).apply { parentFile?.mkdirs() }.outputStream()
             .use { trust.store(it, System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray()) }
+        server = MockWebServer()
         server.protocols = listOf(Protocol.HTTP_1_1)
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(held).build().sslSocketFactory(), false)
         server.dispatcher = object : Dispatcher() {
@@ -105,4 +104,11 @@ class Portal(dataFile: File = File(System.getProperty("portal.data", "stubs/port
 
     private fun json(code: Int, body: JSONObject) = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString())
+
+    private companion object {
+        // One certificate for the whole run: clients built earlier (coil's) keep trusting a restarted portal.
+        val held: HeldCertificate = HeldCertificate.Builder().commonName("clients.tenant.example")
+            .addSubjectAlternativeName("clients.tenant.example").addSubjectAlternativeName("tenants.example").build()
+        val trust: KeyStore = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("portal", held.certificate) }
+    }
 }

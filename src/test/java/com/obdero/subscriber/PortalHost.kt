@@ -24,8 +24,9 @@ abstract class PortalHost {
         AndroidKeyStoreStandIn.install()
         portal = Portal().start()
         // Robolectric keeps static state between tests but gives each one a new app: start them as a new process would.
-        PushRuntime::class.java.getDeclaredField("engine").apply { isAccessible = true }.set(PushRuntime, null)
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        for ((owner, field) in listOf(PushRuntime::class.java to "engine", PushRegistration::class.java to "pending", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         PushRuntime.initialize(app)
     }
 
