@@ -14,6 +14,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class AccountTest : PortalHost() {
+    private fun MainActivity.confirmUnlink() {
+        click(R.id.unlinkButton)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settled()
+    }
+
     @Test fun startShowsVerificationAndEmptyFieldsSendNothing() {
         val activity = launch()
         assertTrue(activity.shown(R.id.verificationPanel))
@@ -38,14 +44,13 @@ class AccountTest : PortalHost() {
 
     @Test fun anAccountLinkedElsewhereIsRefused() {
         portal.devices["0".repeat(64)] = "100245"
-        val activity = launch()
-        activity.verify("100245", "Reyes")
+        val activity = home()
         assertEquals(activity.getString(R.string.account_already_linked), activity.text(R.id.message))
         assertFalse(activity.shown(R.id.homePanel))
     }
 
     @Test fun aStoredTokenRestoresHomeFromStatus() {
-        launch().verify("100245", "Reyes")
+        home()
         portal.subscriber("100245").put("internet_status", "SUSPENDED")
         val again = launch()
         assertTrue(again.shown(R.id.homePanel))
@@ -54,8 +59,7 @@ class AccountTest : PortalHost() {
     }
 
     @Test fun refreshShowsChangesAndARevokedTokenReturnsToVerification() {
-        val activity = launch()
-        activity.verify("100245", "Reyes")
+        val activity = home()
         portal.subscriber("100245").put("full_name", "Maria R. Reyes")
         activity.click(R.id.refreshButton)
         assertEquals("Hello, Maria R. Reyes", activity.text(R.id.greeting))
@@ -67,11 +71,8 @@ class AccountTest : PortalHost() {
     }
 
     @Test fun unlinkAfterConfirmationFreesTheAccount() {
-        val activity = launch()
-        activity.verify("100245", "Reyes")
-        activity.click(R.id.unlinkButton)
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        activity.settled()
+        val activity = home()
+        activity.confirmUnlink()
         assertTrue(activity.shown(R.id.verificationPanel))
         assertNull(KeystoreTokenStore(app).read())
         assertTrue(portal.devices.isEmpty())
@@ -80,20 +81,19 @@ class AccountTest : PortalHost() {
     }
 
     @Test fun unlinkFailureKeepsHome() {
-        val activity = launch()
-        activity.verify("100245", "Reyes")
+        val activity = home()
         portal.stop()
-        activity.click(R.id.unlinkButton)
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        activity.settled()
+        activity.confirmUnlink()
         assertTrue(activity.shown(R.id.homePanel))
         assertEquals(activity.getString(R.string.unlink_failed), activity.text(R.id.message))
         assertNotNull(KeystoreTokenStore(app).read())
     }
 
     @Test fun portalOpensOnlyASafeLink() {
-        val activity = launch()
-        activity.verify("100245", "Reyes")
+        val activity = home("100310", "Cruz")
+        assertFalse(activity.shown(R.id.portalButton))
+        portal.subscriber("100310").put("portal_url", "https://clients.tenant.example/portal/")
+        activity.click(R.id.refreshButton)
         activity.click(R.id.portalButton)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -101,11 +101,6 @@ class AccountTest : PortalHost() {
         shadowOf(app).checkActivities(true)
         activity.click(R.id.portalButton)
         assertEquals(activity.getString(R.string.browser_unavailable), activity.text(R.id.message))
-
-        val other = launch().also { KeystoreTokenStore(app).clear() }
-        other.verify("100310", "Cruz")
-        assertTrue(other.shown(R.id.homePanel))
-        assertFalse(other.shown(R.id.portalButton))
     }
 
     @Test fun tenantComesFromTheDirectoryAndOnlyTheAppsOwnIsKept() {

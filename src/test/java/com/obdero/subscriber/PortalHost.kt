@@ -34,6 +34,8 @@ abstract class PortalHost {
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.settled() }
 
+    fun home(account: String = "100245", surname: String = "Reyes") = launch().apply { verify(account, surname) }
+
     fun MainActivity.settled() = settle { findViewById<View>(R.id.progress).visibility == View.GONE }
 
     fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()

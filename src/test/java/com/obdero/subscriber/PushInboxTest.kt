@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class PushInboxTest : PortalHost() {
-    private fun home(account: String = "100245", surname: String = "Reyes") = launch().apply { verify(account, surname) }
     private fun MainActivity.rows() = findViewById<LinearLayout>(R.id.inboxRows)!!
     private fun LinearLayout.row(index: Int) = getChildAt(index) as LinearLayout
     private fun LinearLayout.title() = (getChildAt(0) as TextView).text.toString()
