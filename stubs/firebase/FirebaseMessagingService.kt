@@ -13,4 +13,4 @@ open class FirebaseMessagingService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 }
 
-class RemoteMessage(val data: Bundle)
+class RemoteMessage(bundle: Bundle)
