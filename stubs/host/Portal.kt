@@ -46,16 +46,17 @@ class Portal(dataFile: File = File(System.getProperty("portal.data", "stubs/port
 
     fun subscriber(account: String): JSONObject = subscribers().first { it.getString("account_number") == account }
 
-    private fun subscribers() = data.getJSONArray("subscribers").let { all -> List(all.length()) { all.getJSONObject(it) } }
+    private fun subscribers() = data.getJSONArray("subscribers").objects()
+
+    private fun JSONArray.objects() = List(length()) { getJSONObject(it) }
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
         if (request.getHeader("Host") == "tenants.example") {
-            val tenants = data.getJSONArray("tenants")
-            val tenant = List(tenants.length()) { tenants.getJSONObject(it) }
+            val tenant = data.getJSONArray("tenants").objects()
                 .firstOrNull { it.getString("tenant_code") == url.queryParameter("code") && it.getBoolean("active") }
-            return if (url.encodedPath == "/api/tenant.php" && tenant != null) json(200, JSONObject().put("success", true).put("tenant", tenant))
-            else json(404, JSONObject().put("success", false).put("error", "TENANT_NOT_FOUND"))
+            return if (url.encodedPath == "/api/tenant.php" && tenant != null) json(200, ok().put("tenant", tenant))
+            else refuse(404, "TENANT_NOT_FOUND")
         }
         if (request.method == "GET" && url.encodedPath.startsWith("/uploads/subscriber-notifications/")) {
             val image = data.getJSONObject("uploads").optString(url.encodedPath, "")
@@ -63,44 +64,48 @@ class Portal(dataFile: File = File(System.getProperty("portal.data", "stubs/port
             else MockResponse().setHeader("Content-Type", "image/webp").setBody(Buffer().write(Base64.getDecoder().decode(image)))
         }
         val route = Regex("/api/subscriber-app/([a-z-]+)\\.php").matchEntire(url.encodedPath)?.groupValues?.get(1)
-        if (request.method != "POST" || route == null) return json(404, JSONObject().put("success", false).put("error", "NOT_FOUND"))
+        if (request.method != "POST" || route == null) return refuse(404, "NOT_FOUND")
         val body = JSONObject(request.body.readUtf8().ifEmpty { "{}" })
         if (route == "verify") {
             val subscriber = subscribers().firstOrNull {
                 it.getString("account_number") == body.optString("account_number") && it.getString("last_name").equals(body.optString("last_name"), ignoreCase = true)
-            } ?: return json(401, JSONObject().put("success", false).put("error", "VERIFICATION_FAILED"))
+            } ?: return refuse(401, "VERIFICATION_FAILED")
             if (subscriber.getString("account_number") in devices.values) return json(409, JSONObject().put("success", false).put("code", "ACCOUNT_ALREADY_LINKED"))
             val token = ByteArray(32).also(SecureRandom()::nextBytes).joinToString("") { "%02x".format(it) }
             devices[token] = subscriber.getString("account_number")
             return json(200, view(subscriber).put("device_token", token))
         }
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
-        val subscriber = devices[token]?.let(::subscriber) ?: return json(401, JSONObject().put("success", false).put("error", "UNAUTHORIZED"))
+        val subscriber = devices[token]?.let(::subscriber) ?: return refuse(401, "UNAUTHORIZED")
         val notifications = subscriber.getJSONArray("notifications")
         return when (route) {
             "status" -> json(200, view(subscriber))
-            "unlink" -> { devices.remove(token); pushTokens.remove(token); json(200, JSONObject().put("success", true)) }
-            "push-token" -> { pushTokens[token!!] = body.getString("fcm_token"); json(200, JSONObject().put("success", true)) }
+            "unlink" -> { devices.remove(token); pushTokens.remove(token); json(200, ok()) }
+            "push-token" -> { pushTokens[token!!] = body.getString("fcm_token"); json(200, ok()) }
             "dismiss-notification" -> {
                 (notifications.length() - 1 downTo 0).filter { notifications.getJSONObject(it).getString("id") == body.optString("notification_id") }.forEach(notifications::remove)
-                json(200, JSONObject().put("success", true))
+                json(200, ok())
             }
             "notifications" -> {
-                val active = List(notifications.length()) { notifications.getJSONObject(it) }.sortedByDescending { it.getString("id").toLong() }
+                val active = notifications.objects().sortedByDescending { it.getString("id").toLong() }
                 val before = body.optString("before_id").toLongOrNull() ?: Long.MAX_VALUE
                 val rest = active.filter { it.getString("id").toLong() < before }
                 val page = rest.take(25)
-                json(200, JSONObject().put("success", true).put("notifications", JSONArray(page)).put("active_count", active.size)
+                json(200, ok().put("notifications", JSONArray(page)).put("active_count", active.size)
                     .put("next_before_id", if (rest.size > 25) page.last().getString("id") else JSONObject.NULL))
             }
-            else -> json(404, JSONObject().put("success", false).put("error", "NOT_FOUND"))
+            else -> refuse(404, "NOT_FOUND")
         }
     }
 
-    private fun view(subscriber: JSONObject) = JSONObject().put("success", true).put("subscriber", JSONObject()
+    private fun view(subscriber: JSONObject) = ok().put("subscriber", JSONObject()
         .put("full_name", subscriber.getString("full_name")).put("account_number", subscriber.getString("account_number"))
         .put("internet_status", subscriber.getString("internet_status")).put("due_date", subscriber.opt("due_date"))
         .put("portal_url", subscriber.opt("portal_url")))
+
+    private fun ok() = JSONObject().put("success", true)
+
+    private fun refuse(code: Int, error: String) = json(code, JSONObject().put("success", false).put("error", error))
 
     private fun json(code: Int, body: JSONObject) = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString())
