@@ -3,7 +3,9 @@ package com.obdero.subscriber
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import coil.Coil
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -24,10 +26,21 @@ abstract class PortalHost {
         AndroidKeyStoreStandIn.install()
         portal = Portal().start()
         // Robolectric keeps static state between tests but gives each one a new app: start them as a new process would.
-        for ((owner, field) in listOf(PushRuntime::class.java to "engine", PushRegistration::class.java to "pending", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        // Under PushRuntime's lock, so that no sync of an earlier test can post after the resets.
+        synchronized(PushRuntime) {
+            for ((owner, field) in listOf(PushRuntime::class.java to "engine", PushRegistration::class.java to "pending", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
+                owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+            }
+            // A postValue dropped with an earlier test's looper queue leaves its pending value set, and the LiveData never posts again.
+            shadowOf(Looper.getMainLooper()).idle()
+            fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field("mPendingData").set(PushRuntime.state, field("NOT_SET").get(null))
         }
         PushRuntime.initialize(app)
+        // The app's onCreate built the inbox's client before this portal wrote the trust store it reads.
+        InboxRuntime.initialize(app)
+        // coil's one ImageLoader per process would answer from an earlier test's cache.
+        Coil.reset()
     }
 
     @After fun stopPortal() = portal.stop()
