@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import java.util.concurrent.Callable
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,6 +28,9 @@ class PushInboxTest : PortalHost() {
     private fun LinearLayout.row(index: Int) = getChildAt(index) as LinearLayout
     private fun LinearLayout.title() = (getChildAt(0) as TextView).text.toString()
     private fun token() = KeystoreTokenStore(app).read()!!
+    // On the inbox's own thread, after the work queued there: an AtomicFile read drops a write in progress.
+    private fun pending() = (InboxRuntime::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ExecutorService)
+        .submit(Callable { InboxPending(app).read(token()) }).get()
     private fun service() = Robolectric.buildService(SubscriberMessagingService::class.java).create().get()
     private fun notification(id: Int, title: String) = JSONObject().put("id", "$id").put("title", title).put("body", "Body $id").put("created_at", "2026-12-11T10:00:00Z")
 
@@ -100,15 +105,15 @@ class PushInboxTest : PortalHost() {
         }
         assertEquals(1, activity.rows().childCount)
         assertEquals(activity.getString(R.string.inbox_heading, 1), activity.text(R.id.inboxHeading))
-        settle { portal.subscriber("100245").getJSONArray("notifications").length() == 1 }
+        settle { portal.subscriber("100245").getJSONArray("notifications").length() == 1 && pending().isEmpty() }
 
         portal.stop()
         assertTrue(activity.rows().row(0).performAccessibilityAction(AccessibilityNodeInfoCompat.ACTION_DISMISS, null))
         assertEquals(0, activity.rows().childCount)
-        settle { InboxPending(app).read(token()) == setOf("9") && activity.text(R.id.inboxNote) == activity.getString(R.string.inbox_retry) }
+        settle { pending() == setOf("9") && activity.text(R.id.inboxNote) == activity.getString(R.string.inbox_retry) }
         portal.start()
         activity.click(R.id.refreshButton)
-        settle { InboxPending(app).read(token()).isEmpty() }
+        settle { pending().isEmpty() }
         assertEquals(0, portal.subscriber("100245").getJSONArray("notifications").length())
         assertEquals(0, activity.rows().childCount)
     }
