@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import coil.Coil
+import java.lang.reflect.Field
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,13 +29,12 @@ abstract class PortalHost {
         // Robolectric keeps static state between tests but gives each one a new app: start them as a new process would.
         // Under PushRuntime's lock, so that no sync of an earlier test can post after the resets.
         synchronized(PushRuntime) {
-            for ((owner, field) in listOf(PushRuntime::class.java to "engine", PushRegistration::class.java to "pending", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
-                owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+            for ((owner, name) in listOf(PushRuntime::class.java to "engine", PushRegistration::class.java to "pending", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
+                owner.field(name).set(null, null)
             }
             // A postValue dropped with an earlier test's looper queue leaves its pending value set, and the LiveData never posts again.
             shadowOf(Looper.getMainLooper()).idle()
-            fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
-            field("mPendingData").set(PushRuntime.state, field("NOT_SET").get(null))
+            LiveData::class.java.field("mPendingData").set(PushRuntime.state, LiveData::class.java.field("NOT_SET").get(null))
         }
         PushRuntime.initialize(app)
         // The app's onCreate built the inbox's client before this portal wrote the trust store it reads.
@@ -66,6 +66,9 @@ abstract class PortalHost {
         click(R.id.verifyButton)
     }
 }
+
+/** A private field of the app's process-wide objects, which the tests reset or reach between tests. */
+fun Class<*>.field(name: String): Field = getDeclaredField(name).apply { isAccessible = true }
 
 fun settle(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000

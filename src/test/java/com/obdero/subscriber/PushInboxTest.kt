@@ -29,7 +29,7 @@ class PushInboxTest : PortalHost() {
     private fun LinearLayout.title() = (getChildAt(0) as TextView).text.toString()
     private fun token() = KeystoreTokenStore(app).read()!!
     // On the inbox's own thread, after the work queued there: an AtomicFile read drops a write in progress.
-    private fun pending() = (InboxRuntime::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ExecutorService)
+    private fun pending() = (InboxRuntime::class.java.field("executor").get(null) as ExecutorService)
         .submit(Callable { InboxPending(app).read(token()) }).get()
     private fun service() = Robolectric.buildService(SubscriberMessagingService::class.java).create().get()
     private fun notification(id: Int, title: String) = JSONObject().put("id", "$id").put("title", title).put("body", "Body $id").put("created_at", "2026-12-11T10:00:00Z")
