@@ -139,6 +139,8 @@ class InboxRows(
             body.movementMethod = LinkMovementMethod.getInstance()
             body.linksClickable = true
             body.isClickable = true
+            // A tap off the links goes to the row's click, as a tap elsewhere on it does.
+            body.setOnClickListener { if (body.selectionStart == body.selectionEnd) row.performClick() }
             item.imageUrl?.let { path ->
                 row.addView(ImageView(context).apply {
                     adjustViewBounds = true

@@ -5,13 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 object InboxRuntime {
     val state = MutableLiveData(InboxState())
     private val executor = Executors.newSingleThreadExecutor(); private val main = Handler(Looper.getMainLooper())
     // Ids dismissed locally; kept out of every published state.
-    private val hidden = mutableSetOf<String>(); private var api: InboxApi? = null; private var context: Context? = null; private var running = false
+    private val hidden = ConcurrentHashMap.newKeySet<String>(); private var api: InboxApi? = null; private var context: Context? = null; private var running = false
 
     fun clearVisible() {
         hidden.clear()

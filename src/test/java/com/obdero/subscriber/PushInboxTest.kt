@@ -81,6 +81,11 @@ class PushInboxTest : PortalHost() {
         assertEquals(2, body.maxLines)
         maintenance.performClick()
         assertEquals(Int.MAX_VALUE, body.maxLines)
+        val notice = activity.rows().row(0)
+        val noticeBody = notice.getChildAt(1) as TextView
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) notice.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10f, noticeBody.top + 5f, 0))
+        settle { noticeBody.maxLines == Int.MAX_VALUE }
         val image = maintenance.getChildAt(2) as ImageView
         val path = "/uploads/subscriber-notifications/3f9a1c0d5e7b2a4c6e8f0a1b3c5d7e9f1a2b3c4d5e6f7a8b.webp"
         assertTrue(generateSequence { portal.server.takeRequest(5, TimeUnit.SECONDS) }.any { it.path == path })

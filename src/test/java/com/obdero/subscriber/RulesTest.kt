@@ -3,6 +3,7 @@ package com.obdero.subscriber
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import java.util.TimeZone
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -85,6 +86,12 @@ class RulesTest {
         for (bad in listOf(page(List(26) { row("${it + 1}") }), page(listOf(row("1")), -1), page(listOf(row("1")), "many"))) {
             assertEquals(FailureKind.SERVER, (runCatching { InboxPage.parse(bad) }.exceptionOrNull() as AppFailure).kind)
         }
+    }
+
+    @Test fun inboxTimesShowInThePhonesZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Manila"))
+        try { assertEquals("Dec 12, 6:30 AM", inboxTime("2026-12-11T17:30:00-05:00")) } finally { TimeZone.setDefault(zone) }
     }
 
     @Test fun pendingDismissalsBelongToTheirTokenOwner() {
