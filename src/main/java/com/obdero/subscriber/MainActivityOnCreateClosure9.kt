@@ -1,5 +1,0 @@
-package com.obdero.subscriber
-
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class MainActivityOnCreateClosure9(receiver: Any?) : FunctionReferenceImpl(1, receiver, MainActivity::class.java, "render", "render(Lcom/obdero/subscriber/UiState;)V", 0), (UiState) -> Any? { override fun invoke(p0: UiState) { (this.receiver as MainActivity).render(p0) } }
