@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal class HttpPushApi(
     private val client: OkHttpClient = HttpClients.create(),
-    private val base: HttpUrl = "https://clients.subscriber-portal.example/".toHttpUrl(),
+    private val base: HttpUrl = BuildConfig.API_BASE_URL.toHttpUrl(),
 ) : PushApi {
     override fun register(device: String, token: PendingPushRegistration, version: String): PushReply {
         return try {

@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 internal class HttpSubscriberApi(
     private val client: OkHttpClient = HttpClients.create(),
-    private val base: HttpUrl = "https://clients.subscriber-portal.example/".toHttpUrl(),
+    private val base: HttpUrl = BuildConfig.API_BASE_URL.toHttpUrl(),
 ) : SubscriberApi, InboxApi {
     init { require(base.isHttps && base.username.isEmpty() && base.password.isEmpty() && base.query == null) }
 

@@ -50,7 +50,7 @@ class SubscriberViewModel(application: Application) : AndroidViewModel(applicati
             return
         }
         work(verifying = true) {
-            val subscriber = session.verify(account, surname, "${Build.MANUFACTURER} ${Build.MODEL}", "0.2.6")
+            val subscriber = session.verify(account, surname, "${Build.MANUFACTURER} ${Build.MODEL}", BuildConfig.VERSION_NAME)
             // Sync push registration as soon as the token has been saved.
             PushRuntime.sync()
             main.post {
