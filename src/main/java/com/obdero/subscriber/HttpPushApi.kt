@@ -14,9 +14,9 @@ internal class HttpPushApi(
         return try {
             client.newCall(token.request(base, device, version)).execute().use { response ->
                 if (response.body?.contentType()?.subtype != "json") return PushReply.RETRY
-                val text = response.body?.source() ?: return PushReply.RETRY
-                if (text.request(65_537)) return PushReply.RETRY
-                val body = JSONObject(text.readUtf8())
+                val source = response.body?.source() ?: return PushReply.RETRY
+                if (source.request(65_537)) return PushReply.RETRY
+                val body = JSONObject(source.readUtf8())
                 if (response.code == 401 && body.opt("success") == false && body.opt("error") is String) PushReply.AUTH
                 else if (response.code == 200 && body.opt("success") == true) PushReply.SUCCESS else PushReply.RETRY
             }

@@ -22,10 +22,10 @@ object PushRuntime {
 
     @Synchronized
     fun initialize(context: Context, api: PushApi? = null) {
-        val base = context.applicationContext
-        val currentBase = TenantStore.apiBase(base).toString()
-        if (api != null) { if (engine != null && engineBase == "__CUSTOM__") return; scheduled?.cancel(false); scheduled=null; generation++; engine = PushSyncEngine(KeystoreTokenStore(base), PushRegistration::current, LocalPushSyncStore(base), api, BuildConfig.VERSION_NAME); engineBase="__CUSTOM__"; PushRegistration.onChanged={sync()}; mutable.postValue(PushState.WAITING); return }
-        if (engine != null && engineBase == currentBase) return; scheduled?.cancel(false); scheduled=null; generation++; val made = PushSyncEngine(KeystoreTokenStore(base), PushRegistration::current, LocalPushSyncStore(base), HttpPushApi(base = TenantStore.apiBase(base)), BuildConfig.VERSION_NAME); engine=made; engineBase=currentBase; PushRegistration.onChanged={sync()}; mutable.postValue(PushState.WAITING)
+        val app = context.applicationContext
+        val currentBase = TenantStore.apiBase(app).toString()
+        if (api != null) { if (engine != null && engineBase == "__CUSTOM__") return; scheduled?.cancel(false); scheduled=null; generation++; engine = PushSyncEngine(KeystoreTokenStore(app), PushRegistration::current, LocalPushSyncStore(app), api, BuildConfig.VERSION_NAME); engineBase="__CUSTOM__"; PushRegistration.onChanged={sync()}; mutable.postValue(PushState.WAITING); return }
+        if (engine != null && engineBase == currentBase) return; scheduled?.cancel(false); scheduled=null; generation++; engine = PushSyncEngine(KeystoreTokenStore(app), PushRegistration::current, LocalPushSyncStore(app), HttpPushApi(base = TenantStore.apiBase(app)), BuildConfig.VERSION_NAME); engineBase=currentBase; PushRegistration.onChanged={sync()}; mutable.postValue(PushState.WAITING)
     }
 
     @Synchronized

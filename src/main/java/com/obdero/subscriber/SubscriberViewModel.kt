@@ -131,9 +131,8 @@ class SubscriberViewModel(application: Application) : AndroidViewModel(applicati
             // Sync the background runtimes with the settled credential state.
             PushRuntime.sync()
             InboxRuntime.sync()
-            val settled = next
             main.post {
-                if (!closed) mutable.value = settled
+                if (!closed) mutable.value = next
             }
         }
     }
