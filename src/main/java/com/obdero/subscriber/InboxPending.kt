@@ -22,12 +22,12 @@ class InboxPending(context: Context) {
         val array = json.getJSONArray("ids")
         require(array.length() <= 1000)
         return MutableList(array.length()) { array.getString(it).also { id ->
-            require(validRuntimeInboxId(id))
+            require(validInboxId(id))
         } }.toMutableSet()
     }
 
     @Synchronized fun save(token: String, ids: Set<String>) {
-        require(ids.size <= 1000 && ids.all(::validRuntimeInboxId))
+        require(ids.size <= 1000 && ids.all(::validInboxId))
         val bytes = JSONObject()
             .put("owner", owner(token))
             .put("ids", JSONArray(ids.toList()))

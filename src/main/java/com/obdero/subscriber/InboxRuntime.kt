@@ -89,4 +89,3 @@ object InboxRuntime {
         }
     }
 }
-internal fun validRuntimeInboxId(id: String) = Regex("[1-9][0-9]{0,18}").matches(id) && id.toLongOrNull() != null
